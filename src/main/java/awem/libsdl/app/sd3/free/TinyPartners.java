@@ -1,0 +1,144 @@
+package awem.libsdl.app.sd3.free;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import awem.libsdl.app.sd4.R;
+
+import com.quaratra.tinypartners.TinyPartnersManager;
+import com.quaratra.tinypartners.TinyPartnersOffer;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Wraps the shared TinyPartnersManager for cross-promotion. Dialogs are built on the
+ * SDLActivityFree instance, not on the context passed here.
+ */
+public class TinyPartners
+{
+  private TinyPartnersManager m_tpm;
+  private static final String monstersBundle = "com.quaratra.monsters";
+  private static final String villageBundle  = "com.quaratra.village";
+
+  public TinyPartners( Context mContext )
+  {
+    m_tpm = TinyPartnersManager.shared( mContext );
+  }
+
+  public void autoPromo()
+  {
+    m_tpm.runPromotion();
+  }
+
+  /**
+   * Returns true only when a dialog was shown and reported to the manager. It returns false when
+   * there is no offer or the bundle is neither of the two known ones.
+   */
+  public boolean manualPromo()
+  {
+    boolean shownOffer = false;
+
+    final TinyPartnersOffer offer = m_tpm.getOffer();
+
+    if ( offer == null )
+    {
+      Log.e("TCSPExampleActivity::manualPromo", "No offer available");
+    }
+    else
+    {
+      LayoutInflater inflater = (LayoutInflater) SDLActivityFree.getInstance().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+      View layout = inflater.inflate( R.layout.tiny_offer_layout, null );
+      AlertDialog.Builder builder = new AlertDialog.Builder( SDLActivityFree.getInstance() );
+
+      builder.setTitle( "Go Play " + offer.getAppName() + "!" );
+      builder.setCancelable( false );
+      builder.setView( layout );
+
+      // setup text
+      TextView t = (TextView)layout.findViewById( R.id.text );
+      t.setText( "Go play this new game from QuaraTra! We think you'd love it." );
+      
+      ImageView i = (ImageView)layout.findViewById( R.id.image );
+      // setup icon
+      if ( offer.getAppBundle().equals( monstersBundle ) )
+      {
+        Log.d("asd", "monsters!!!" );
+        i.setImageResource( R.drawable.tinymonstersico ); 
+      }
+      else if ( offer.getAppBundle().equals( villageBundle ) ) 
+      {
+        Log.d("asd", "village!!!" );
+        // If the asset cannot be opened, the dialog is still shown, just without an image.
+        try 
+        {
+          InputStream stream = SDLActivityFree.getInstance().getAssets().open("300x250_sabretooth.jpg");
+          Bitmap bit = BitmapFactory.decodeStream(stream);
+          i.setImageBitmap(bit);
+        }
+        catch (IOException e) 
+        {
+          e.printStackTrace();
+        }
+
+      }
+      else
+      {
+        Log.d("asd", "Nothing!" );
+        return false;
+      }
+
+      // Add the buttons
+      builder.setPositiveButton( "Let's Do It!",
+        new DialogInterface.OnClickListener()
+        {
+          public void onClick( DialogInterface dialog, int which )
+          {
+            Intent i = new Intent( Intent.ACTION_VIEW );
+            // NEW_TASK lets the viewer start on its own task, since this activity finishes right
+            // after.
+            i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+            i.setData( Uri.parse( offer.getURL() ) );
+            SDLActivityFree.getInstance().startActivity( i );
+            // Both buttons finish the activity, so any answer to the offer ends the game.
+            SDLActivityFree.getInstance().finish();
+          }
+        }
+      );
+
+      builder.setNegativeButton( "I'm Not Cool Like That", 
+        new DialogInterface.OnClickListener()
+        {
+          public void onClick( DialogInterface dialog, int which )
+          {
+            // Declining also finishes the activity, the same as accepting.
+            SDLActivityFree.getInstance().finish();
+          }
+        }
+      );
+
+      // Create the AlertDialog
+      AlertDialog alert = builder.create();
+
+      // add the popup
+      alert.show();
+
+      // Let TP know that we showed the offer
+      m_tpm.offerShown( offer );
+      
+      shownOffer = true;
+    }
+
+    return shownOffer;
+	}
+}
