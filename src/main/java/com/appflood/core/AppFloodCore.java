@@ -43,8 +43,8 @@ public final class AppFloodCore {
 	// sends one request per configured server url
 	static void queryPoints(AppFlood.AFRequestDelegate delegate) {
 		int length = SdkConfig.serverUrls.length;
+		AtomicInteger counter = new AtomicInteger();
 		for (int i = 0; i < SdkConfig.serverUrls.length; i++) {
-			AtomicInteger counter = new AtomicInteger();
 			new HttpRequest(SdkConfig.serverUrls[i]).setListener(
 					new PointsCallback(i, length, counter, delegate)).enqueue();
 		}

@@ -36,10 +36,13 @@ import android.widget.LinearLayout;
 import awem.leon.artpizding.lib.Cocos2dxMusic;
 import awem.leon.artpizding.lib.Cocos2dxSound;
 import awem.libsdl.app.sd3.free.JavaScriptInterface;
+import awem.libsdl.app.sd3.free.TinyPartners;
 import awem.libsdl.app.sd4.R;
 import awem.libsdl.app.sd4.free.AppRater;
 import awem.libsdl.app.sd4.free.DialogMessage;
 
+import com.appflood.AppFlood;
+import com.appflood.core.AppFloodCore;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -178,6 +181,7 @@ public class SDLActivity extends Activity {
 	
 	private static boolean mUseAdvert;
 	private static boolean mUseAppFlood;
+	private static TinyPartners mTinyPartners;
 	private static boolean mUseGreePlatformSDK;
 
 	private static String gameKeyForMoreGames;
@@ -395,6 +399,10 @@ public class SDLActivity extends Activity {
 	public static void AdvertRevert() {
 	}
 
+	public static boolean createGLContext(int majorVersion, int minorVersion) {
+		return initEGL(majorVersion, minorVersion);
+	}
+
 	public static boolean initEGL(int majorVersion, int minorVersion) {
 		if (mEGLDisplay == null) {
 			Log.v(TAG, "Starting up OpenGL ES " + majorVersion + "."
@@ -527,7 +535,7 @@ public class SDLActivity extends Activity {
 	    return uniqueID;
 	}
 	
-	static void eventPut(int touch_device_id_in,int pointer_finger_id_in,
+	public static void eventPut(int touch_device_id_in,int pointer_finger_id_in,
 		int action_in, float x_in, float y_in, float pressure_in)
 	{//новый тач просто размещаем в массиве событий
 		synchronized (mSingleton)
@@ -953,6 +961,15 @@ public class SDLActivity extends Activity {
 		
 		mSingleton = this;
 
+		if (isFree) {
+			mTinyPartners = new TinyPartners(this);
+			mTinyPartners.autoPromo();
+		}
+		
+		if (mUseAppFlood) {
+			AppFloodCore.getInstance().init(this, APPFLOOD_APPKEY, APPFLOOD_SKEY, AppFlood.MARK_ALL);
+		}
+
 		DisplayMetrics metrics = getResources().getDisplayMetrics();		
 		widthPixels = metrics.widthPixels;
         heightPixels = metrics.heightPixels;
@@ -1028,6 +1045,10 @@ public class SDLActivity extends Activity {
 						showDialog(((DialogMessage) msg.obj).title,	((DialogMessage) msg.obj).message);
 						break;
 					case HANDLER_SHOW_EXIT_DIALOG:
+						// a free app first offers a partner's game, whose dialog ends the game
+						if (isFree && mTinyPartners.manualPromo())
+							break;
+						
 						AlertDialog.Builder builder = new AlertDialog.Builder(mSingleton);
 						builder.setMessage(R.string.exit_confirm)
 								.setCancelable(false)
@@ -1461,6 +1482,10 @@ public class SDLActivity extends Activity {
 		if(mUseFlurry)
 		{
 			FlurryAgent.onEndSession(this);
+		}
+		
+		if (mUseAppFlood) {
+			AppFloodCore.getInstance().release();
 		}
 
 		nativeQuit();

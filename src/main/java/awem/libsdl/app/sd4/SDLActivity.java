@@ -39,7 +39,10 @@ import awem.leon.artpizding.lib.Cocos2dxSound;
 import awem.libsdl.app.sd4.free.AppRater;
 import awem.libsdl.app.sd4.free.DialogMessage;
 import awem.libsdl.app.sd4.free.JavaScriptInterface;
+import awem.libsdl.app.sd4.free.TinyPartners;
 
+import com.appflood.AppFlood;
+import com.appflood.core.AppFloodCore;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -328,6 +331,14 @@ public class SDLActivity extends Activity{
 		// can post.
 		mSingleton = this;
 
+		if(isFree){
+			mTinyPartners = new TinyPartners(this);
+			mTinyPartners.autoPromo();
+		}
+		if(mUseAppFlood){
+			AppFloodCore.getInstance().init(this, APPFLOOD_APPKEY, APPFLOOD_SKEY, AppFlood.MARK_ALL);
+		}
+
 			// So we can call stuff from static callbacks
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -409,6 +420,9 @@ public class SDLActivity extends Activity{
 			         	 mGameLayout.invalidate();
 		            	 break;		           
 		             case HANDLER_SHOW_EXIT_DIALOG:
+		            	 // A free app first offers a partner's game, whose dialog ends the game.
+		            	 if(isFree && mTinyPartners.manualPromo())
+		            		 break;
 		            	 AlertDialog.Builder builder = new AlertDialog.Builder(mSingleton);
 		            	 // The dialog can only be left by a button. Yes finishes the activity,
 		            	 // which also shuts down native code.
@@ -550,6 +564,9 @@ public class SDLActivity extends Activity{
 		
 		if(mUseFlurry){
 			FlurryAgent.onEndSession(this);
+		}
+		if(mUseAppFlood){
+			AppFloodCore.getInstance().release();
 		}
 		// nativeQuit must come before join(), otherwise join() waits on a native main loop that
 		// never returns. mSDLThread is cleared so that a new activity instance starts a fresh
@@ -954,6 +971,7 @@ class SD4WebViewClient extends WebViewClient {
     	public static String mControlId;
 		public static String mText = "";
 		private static boolean mUseAppFlood = false;
+		private static TinyPartners mTinyPartners;
 
 		
 	    private static LinearLayout mAdvertLayout;

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import awem.libsdl.app.sd4.R;
+
 import com.quaratra.tinypartners.TinyPartnersManager;
 import com.quaratra.tinypartners.TinyPartnersOffer;
 
