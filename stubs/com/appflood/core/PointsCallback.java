@@ -6,7 +6,6 @@ import com.appflood.AppFlood;
 import com.appflood.http.HttpRequest;
 import com.appflood.util.Util;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -25,8 +24,6 @@ public class PointsCallback implements HttpRequest.Listener {
 	private final int count;
 	private final AtomicInteger counter;
 	private final AppFlood.AFRequestDelegate delegate;
-	// one outcome per request, even if its listener were called twice
-	private final AtomicBoolean answered = new AtomicBoolean(false);
 
 	public PointsCallback(int index, int count, AtomicInteger counter,
 			AppFlood.AFRequestDelegate delegate) {
@@ -39,55 +36,34 @@ public class PointsCallback implements HttpRequest.Listener {
 	public void onFinish(HttpRequest request, String body) {
 		int point;
 		try {
-			JSONObject answer = new JSONObject(body);
-			if (!answer.has("point")) {
-				throw new IllegalArgumentException("no point in the answer");
-			}
-			point = answer.getInt("point");
+			point = new JSONObject(body).getInt("point");
 		} catch (Exception e) {
-			fail(e);
+			onError(request, e);
 			return;
 		}
-		succeed(point);
-	}
-
-	public void onError(HttpRequest request, Exception error) {
-		fail(error);
-	}
-
-	private void succeed(int point) {
-		if (!answered.compareAndSet(false, true)) {
-			return;
-		}
-		while (true) {
-			int failures = counter.get();
-			if (failures == DONE || failures >= count) {
-				return;
-			}
+		// the first success of the query, unless every server had failed before
+		int failures = counter.get();
+		while (failures != DONE && failures < count) {
 			if (counter.compareAndSet(failures, DONE)) {
 				Util.logInfo("points query: server " + index + " answered " + point);
 				AppFloodCore.reportPoint(delegate, true, point);
 				return;
 			}
+			failures = counter.get();
 		}
 	}
 
-	private void fail(Exception error) {
-		if (!answered.compareAndSet(false, true)) {
-			return;
-		}
+	public void onError(HttpRequest request, Exception error) {
 		Util.logWarning(error, "points query: server " + index + " failed");
-		while (true) {
-			int failures = counter.get();
-			if (failures == DONE) {
-				return;
-			}
+		int failures = counter.get();
+		while (failures != DONE) {
 			if (counter.compareAndSet(failures, failures + 1)) {
 				if (failures + 1 == count) {
 					AppFloodCore.finishWithPoint(delegate, false, 0);
 				}
 				return;
 			}
+			failures = counter.get();
 		}
 	}
 }
