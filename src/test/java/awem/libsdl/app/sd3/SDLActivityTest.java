@@ -12,6 +12,7 @@ import awem.libsdl.app.sd4.R;
 import java.util.*;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The paid SD3 app started, left and touched as Android and the player do it. */
 public class SDLActivityTest extends AppTestBase {
@@ -117,6 +118,12 @@ public class SDLActivityTest extends AppTestBase {
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		key(s, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(0.5f, SDLActivity.getBackgroundMusicVolume(), 0);
+
+		// built with DISABLE_KEYBOARD: the player's name, and no editing (onCreate reads it again)
+		ReflectionHelpers.setStaticField(SDLActivity.class, "mDisableKeyboard", true);
+		SDLActivity.showSoftKeyboard("name", 8, "x");
+		key(s, KeyEvent.KEYCODE_DEL);
+		assertEquals(SDLActivity.PLAYER, SDLActivity.getSoftKeyboardText());
 	}
 
 	private static void key(View v, int code) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The paid SD4 app's activity, driven as the game and Android drive it. */
 public class SDLActivityTest extends AppTestBase {
@@ -158,6 +159,12 @@ public class SDLActivityTest extends AppTestBase {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		key(s, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), SDLActivity.getEffectsVolume(), 1e-6);
+
+		// built with DISABLE_KEYBOARD: the player's name, and no editing (onCreate reads it again)
+		ReflectionHelpers.setStaticField(SDLActivity.class, "mDisableKeyboard", true);
+		SDLActivity.showSoftKeyboard("name", 8, "x");
+		key(s, KeyEvent.KEYCODE_DEL);
+		assertEquals(SDLActivity.PLAYER, SDLActivity.getSoftKeyboardText());
 	}
 
 	@Test
