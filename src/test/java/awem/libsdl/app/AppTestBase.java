@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +51,16 @@ public abstract class AppTestBase {
 	protected static SurfaceView surface(Activity activity) {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		return (SurfaceView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	/** A page over the game: 3 is More Games, 4 is Like-it. */
+	protected static WebView page(Activity activity, int i) {
+		return (WebView) ((ViewGroup) ((ViewGroup) surface(activity).getParent()).getChildAt(i)).getChildAt(0);
+	}
+
+	/** A key released on view, as the key listener gets it. */
+	protected static void key(View view, int code) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	/** Creates and sizes the surface through its holder's callbacks, as the window does. */

@@ -23,11 +23,6 @@ import org.robolectric.shadows.*;
 
 /** The pages, dialogs and queries that the game asks of the paid SD3 app's activity. */
 public class SDLActivityPagesTest extends AppTestBase {
-	/** 3: More Games, 4: Like-it. */
-	private static WebView page(Activity a, int i) {
-		return (WebView) ((ViewGroup) ((ViewGroup) surface(a).getParent()).getChildAt(i)).getChildAt(0);
-	}
-
 	private void back() {
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

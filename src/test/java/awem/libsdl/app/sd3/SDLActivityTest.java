@@ -125,8 +125,4 @@ public class SDLActivityTest extends AppTestBase {
 		key(s, KeyEvent.KEYCODE_DEL);
 		assertEquals(SDLActivity.PLAYER, SDLActivity.getSoftKeyboardText());
 	}
-
-	private static void key(View v, int code) {
-		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
 }

@@ -3,7 +3,6 @@ package awem.libsdl.app.sd4;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -42,11 +41,6 @@ public class SDLActivityTest extends AppTestBase {
 	static final String LISTING = "https://www.studio.example/android_games/get_games.php?game=2&type=paid&locale=";
 	SDLActivity a;
 
-	/** 3: the More Games page, 4: the Like-it page. */
-	WebView web(int i) {
-		return (WebView) ((ViewGroup) ((ViewGroup) surface(a).getParent()).getChildAt(i)).getChildAt(0);
-	}
-
 	static boolean logged(String tag, String msg) {
 		return log(tag).contains(msg);
 	}
@@ -54,10 +48,6 @@ public class SDLActivityTest extends AppTestBase {
 	static void click(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		idle();
-	}
-
-	void key(View v, int code) {
-		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	static void music() {
@@ -175,10 +165,10 @@ public class SDLActivityTest extends AppTestBase {
 		assertTrue(logged("SDL", "nativeShowPauseDialog true"));
 		SDLActivity.ShowWebView(SDLActivity.LIKEIT_VIEW);
 		idle();
-		assertTrue(web(4).isShown());
+		assertTrue(page(a, 4).isShown());
 		key(decor, KeyEvent.KEYCODE_BACK);
-		assertFalse(web(4).isShown());
-		WebView mg = web(3);
+		assertFalse(page(a, 4).isShown());
+		WebView mg = page(a, 3);
 		SDLActivity.ShowWebView(SDLActivity.MOREGAMES_VIEW);
 		idle();
 		key(decor, KeyEvent.KEYCODE_BACK);
@@ -203,7 +193,7 @@ public class SDLActivityTest extends AppTestBase {
 		assertEquals("de", SDLActivity.getCurrentLanguageCode());
 		SDLActivity.ShowWebView(SDLActivity.MOREGAMES_VIEW);
 		idle();
-		WebView mg = web(3);
+		WebView mg = page(a, 3);
 		assertTrue(mg.isShown());
 		assertFalse(surface(a).isEnabled());
 		assertEquals(LISTING + "de", shadowOf(mg).getLastLoadedUrl());
@@ -223,10 +213,10 @@ public class SDLActivityTest extends AppTestBase {
 		assertTrue(surface(a).isEnabled());
 		SDLActivity.ShowWebView(SDLActivity.LIKEIT_VIEW);
 		idle();
-		assertTrue(web(4).isShown());
+		assertTrue(page(a, 4).isShown());
 		a.CloseWebViewInternal(SDLActivity.LIKEIT_VIEW);
 		idle();
-		assertFalse(web(4).isShown());
+		assertFalse(page(a, 4).isShown());
 		assertTrue(surface(a).isEnabled());
 		ShadowConnectivityManager net = shadowOf(a.getSystemService(ConnectivityManager.class));
 		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);

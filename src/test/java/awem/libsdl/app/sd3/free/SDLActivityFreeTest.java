@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ public class SDLActivityFreeTest extends AppTestBase {
 		assertTrue(log("TinyPartnersManager").contains("runPromotion offer=none"));
 		SDLActivity.ShowWebView(SDLActivity.MOREGAMES_VIEW);
 		idle();
-		WebView page = (WebView) ((ViewGroup) ((ViewGroup) surface(a).getParent()).getChildAt(3)).getChildAt(0);
+		WebView page = page(a, 3);
 		assertEquals("http://www.game-studio.example/android_games/get_games.php?game=1&type=free&locale="
 				+ Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
 		assertTrue(AppFloodCore.getInstance().initialized);

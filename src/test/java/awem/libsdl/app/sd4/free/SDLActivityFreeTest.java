@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -48,7 +47,7 @@ public class SDLActivityFreeTest extends AppTestBase {
 		assertTrue(log("TinyPartnersManager").toString().contains("runPromotion"));
 		SDLActivity.ShowWebView(SDLActivity.MOREGAMES_VIEW);
 		idle();
-		WebView page = (WebView) ((ViewGroup) ((ViewGroup) surface(a).getParent()).getChildAt(3)).getChildAt(0);
+		WebView page = page(a, 3);
 		assertEquals("https://www.studio.example/android_games/get_games.php?game=2&type=free&locale="
 				+ Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
 		assertTrue(AppFloodCore.getInstance().initialized);
