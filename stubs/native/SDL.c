@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native game (libSDL.so): the JNI side of every native method of
  * awem.libsdl.app.sd3.SDLActivity and awem.libsdl.app.sd4.SDLActivity. It plays no game: its
- * main loop says the game has started, asks for a GL context and flips the buffers about every
- * 20 ms until nativeQuit; the other calls log what reached the game (tag "SDL").
+ * main loop says the game has started, asks for a GL context (sd3: initEGL, sd4: createGLContext)
+ * and flips the buffers about every 20 ms until nativeQuit; the other calls log what reached the
+ * game (tag "SDL").
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -41,11 +42,12 @@ static void drop_exception(JNIEnv *env)
 	}
 }
 
-/* The game's main: runs on the activity's SDL thread until nativeQuit. */
-static void game_main(JNIEnv *env, jclass activity)
+/* The game's main: runs on the activity's SDL thread until nativeQuit; gl_start names the
+ * activity's GL start. */
+static void game_main(JNIEnv *env, jclass activity, const char *gl_start)
 {
 	jmethodID started = (*env)->GetStaticMethodID(env, activity, "SetGameStarted", "(Z)V");
-	jmethodID context = (*env)->GetStaticMethodID(env, activity, "createGLContext", "(II)Z");
+	jmethodID context = (*env)->GetStaticMethodID(env, activity, gl_start, "(II)Z");
 	jmethodID flip = (*env)->GetStaticMethodID(env, activity, "flipBuffers", "()V");
 	int frames = 0;
 
@@ -56,7 +58,7 @@ static void game_main(JNIEnv *env, jclass activity)
 	drop_exception(env);
 	jboolean gl = (*env)->CallStaticBooleanMethod(env, activity, context, 2, 0);
 	drop_exception(env);
-	say(env, "createGLContext(2, 0) gave %s", gl ? "true" : "false");
+	say(env, "%s(2, 0) gave %s", gl_start, gl ? "true" : "false");
 
 	while (!quit) {
 		if (!paused) {
@@ -69,9 +71,9 @@ static void game_main(JNIEnv *env, jclass activity)
 	say(env, "nativeInit: game ended after %d frames", frames);
 }
 
-#define GAME(app) \
+#define GAME(app, gl_start) \
 JNIEXPORT void JNICALL Java_awem_libsdl_app_##app##_SDLActivity_nativeInit(JNIEnv *env, jclass c) \
-{ game_main(env, c); } \
+{ game_main(env, c, gl_start); } \
 JNIEXPORT void JNICALL Java_awem_libsdl_app_##app##_SDLActivity_nativeQuit(JNIEnv *env, jclass c) \
 { quit = 1; say(env, "nativeQuit"); } \
 JNIEXPORT void JNICALL Java_awem_libsdl_app_##app##_SDLActivity_nativePause(JNIEnv *env, jclass c) \
@@ -106,5 +108,5 @@ JNIEXPORT void JNICALL Java_awem_libsdl_app_##app##_SDLActivity_nativeMoreGamesU
 JNIEXPORT void JNICALL Java_awem_libsdl_app_##app##_SDLActivity_nativeUnlockGame(JNIEnv *env, jclass c) \
 { say(env, "nativeUnlockGame"); }
 
-GAME(sd3)
-GAME(sd4)
+GAME(sd3, "initEGL")
+GAME(sd4, "createGLContext")

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -97,6 +98,26 @@ public abstract class AppTestBase {
 			idle();
 		}
 		org.junit.Assert.assertTrue(tag + " never logged: " + message + " in " + log(tag), log(tag).contains(message));
+	}
+
+	/** Makes call from a thread of its own, as the native game calls from its SDL thread. */
+	protected static void fromGameThread(Runnable call) throws InterruptedException {
+		Thread game = new Thread(call);
+		game.start();
+		game.join();
+		idle();
+	}
+
+	/** 130 moves while the game is paused: after resume the queue's 128 reach it, the rest not. */
+	protected void pausedQueueHolds128Moves(Activity activity) throws Exception {
+		app.pause();
+		Thread.sleep(50); // a flip already under way ends
+		for (int x = 0; x < 130; x++)
+			surface(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 0, 0));
+		app.resume();
+		awaitLog("SDL", "onNativeTouch device 0 finger 0 action 2 at 127.0,0.0 pressure 1.0");
+		Thread.sleep(100);
+		org.junit.Assert.assertFalse(log("SDL").contains("onNativeTouch device 0 finger 0 action 2 at 128.0,0.0 pressure 1.0"));
 	}
 
 	protected static void idle() {

@@ -399,10 +399,6 @@ public class SDLActivity extends Activity {
 	public static void AdvertRevert() {
 	}
 
-	public static boolean createGLContext(int majorVersion, int minorVersion) {
-		return initEGL(majorVersion, minorVersion);
-	}
-
 	public static boolean initEGL(int majorVersion, int minorVersion) {
 		if (mEGLDisplay == null) {
 			Log.v(TAG, "Starting up OpenGL ES " + majorVersion + "."
@@ -540,7 +536,7 @@ public class SDLActivity extends Activity {
 	{//новый тач просто размещаем в массиве событий
 		synchronized (mSingleton)
 		{
-		if (ms_event_counter < count_test)
+		if (ms_event_counter < count_test * 3)
 		{
 			ms_event_ids[ms_event_counter    ] = touch_device_id_in;
 			ms_event_ids[ms_event_counter + 1] = pointer_finger_id_in;

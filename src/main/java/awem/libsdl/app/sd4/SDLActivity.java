@@ -1626,7 +1626,7 @@ class SD4WebViewClient extends WebViewClient {
         // Queues a touch event; the queue is flushed to native code after each buffer swap
         static void eventPut(int touchDevId, int pointerFingerId, int action, float x, float y, float p) {
         	synchronized (mSingleton) {
-				if(ms_event_counter < MAX_EVENTS_SIZE){
+				if(ms_event_counter < MAX_EVENTS_SIZE * 3){
 					ms_event_ids[ms_event_counter] = touchDevId;
 					ms_event_ids[ms_event_counter+1] = pointerFingerId;
 					ms_event_ids[ms_event_counter+2] = action;

@@ -89,9 +89,9 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
             	  SDLActivity.setVolumeFromSystem();
             	  break;
               default:
-            	  // Input is capped at 8 characters: at length 7 one more is added, then later
-            	  // keys are ignored. toChars also handles characters beyond the 16-bit range.
-            	  if(len < 8 && event.isPrintingKey()) {
+            	  // Input is capped at the game's limit; later keys are ignored. toChars also
+            	  // handles characters beyond the 16-bit range.
+            	  if(len < SDLActivity.mMaxTextLength && event.isPrintingKey()) {
             		SDLActivity.mText += new String(Character.toChars(event.getUnicodeChar()));
             	  }
             	  break;

@@ -186,6 +186,9 @@ public class SDLActivityPagesTest extends AppTestBase {
 		idle();
 		assertSame(rater, dialog());
 		assertEquals(6, a.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+		fromGameThread(SDLActivity::ShowRaterMessage);
+		assertNotSame(rater, dialog());
+		assertEquals("Rate " + APP_TITLE, shadowOf(dialog()).getTitle());
 	}
 
 	@Test

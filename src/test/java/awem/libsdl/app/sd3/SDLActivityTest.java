@@ -93,21 +93,22 @@ public class SDLActivityTest extends AppTestBase {
 		surface(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
 				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
 		awaitLog("SDL", "onNativeTouch device 0 finger 7 action 5 at 30.0,40.0 pressure 1.0");
+		pausedQueueHolds128Moves(a);
 	}
 
 	@Test
 	public void softKeyboardTextAndVolumeKeysOnTheSurface() throws Exception {
 		Activity a = startGame();
 		View s = surface(a);
-		SDLActivity.showSoftKeyboard("name", 8, null);
+		SDLActivity.showSoftKeyboard("name", 12, null);
 		key(s, KeyEvent.KEYCODE_DEL);
 		key(s, KeyEvent.KEYCODE_ENTER);
 		assertEquals("name", SDLActivity.mControlId);
-		for (int i = 0; i < 9; i++)
+		for (int i = 0; i < 13; i++)
 			key(s, KeyEvent.KEYCODE_A);
-		assertEquals("aaaaaaaa", SDLActivity.getSoftKeyboardText());
+		assertEquals("aaaaaaaaaaaa", SDLActivity.getSoftKeyboardText());
 		key(s, KeyEvent.KEYCODE_DEL);
-		assertEquals("aaaaaaa", SDLActivity.getSoftKeyboardText());
+		assertEquals("aaaaaaaaaaa", SDLActivity.getSoftKeyboardText());
 		key(s, KeyEvent.KEYCODE_ENTER);
 		assertNull(SDLActivity.mControlId);
 

@@ -127,6 +127,7 @@ public class SDLActivityTest extends AppTestBase {
 		a = (SDLActivity) startGame();
 		surface(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0));
 		awaitLog("SDL", "onNativeTouch device 0 finger 0 action 0 at 12.0,34.0 pressure 1.0");
+		pausedQueueHolds128Moves(a);
 	}
 
 	@Test
@@ -136,12 +137,12 @@ public class SDLActivityTest extends AppTestBase {
 		SDLActivity.showSoftKeyboard("name", 8, null);
 		key(s, KeyEvent.KEYCODE_ENTER);
 		assertEquals("name", SDLActivity.mControlId);
-		SDLActivity.showSoftKeyboard("name", 8, "Ab");
+		SDLActivity.showSoftKeyboard("name", 6, "Ab");
 		for (int k = KeyEvent.KEYCODE_C; k <= KeyEvent.KEYCODE_I; k++)
 			key(s, k);
-		assertEquals("Abcdefgh", SDLActivity.getSoftKeyboardText());
+		assertEquals("Abcdef", SDLActivity.getSoftKeyboardText());
 		key(s, KeyEvent.KEYCODE_DEL);
-		assertEquals("Abcdefg", SDLActivity.getSoftKeyboardText());
+		assertEquals("Abcde", SDLActivity.getSoftKeyboardText());
 		key(s, KeyEvent.KEYCODE_ENTER);
 		assertNull(SDLActivity.mControlId);
 		AudioManager audio = a.getSystemService(AudioManager.class);
@@ -285,7 +286,7 @@ public class SDLActivityTest extends AppTestBase {
 	public void raterAsksAfterLaunchesUntilNoThanks() throws Exception {
 		a = (SDLActivity) startGame();
 		SharedPreferences prefs = a.getSharedPreferences("apprater", 0);
-		SDLActivity.ShowRaterMessage();
+		fromGameThread(SDLActivity::ShowRaterMessage);
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(prefs.getBoolean("dontshowagain", false));
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
@@ -324,10 +325,7 @@ public class SDLActivityTest extends AppTestBase {
 		String id = SDLActivity.id(a);
 		cached.set(null, null); // as after a restart
 		assertEquals(id, SDLActivity.id(a));
-		Thread game = new Thread(() -> SDLActivity.setActivityTitle("Level 2"));
-		game.start();
-		game.join();
-		idle();
+		fromGameThread(() -> SDLActivity.setActivityTitle("Level 2"));
 		assertEquals("Level 2", a.getTitle());
 		assertEquals(0, SDLActivity.isCheated());
 	}

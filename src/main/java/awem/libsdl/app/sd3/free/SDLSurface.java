@@ -141,9 +141,8 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
     	    		SDLActivityFree.mText = SDLActivityFree.mText.substring(0, len-1);
     	    	break;
     	    default:
-        	    // Appends only while fewer than 8 characters are held: with len 7 one more is
-        	    // added, with len 8 none.
-        	    if(len < 8 && event.isPrintingKey())
+        	    // Appends only while fewer characters are held than the game's limit.
+        	    if(len < SDLActivityFree.mMaxTextLength && event.isPrintingKey())
         	    {
     	    		SDLActivityFree.mText += new String(Character.toChars(event.getUnicodeChar()));
         	    }

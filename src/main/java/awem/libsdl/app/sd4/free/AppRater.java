@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Asks the player to rate the app once it has been launched often enough, until the player says
@@ -34,10 +36,19 @@ public class AppRater {
 	}
 
 	/**
+	 * Shows the dialog on the main thread, whichever thread asks (the game asks from its own).
 	 * Rate opens the app's store page; "No, thanks" stops further asks through the editor, when
 	 * one is given.
 	 */
 	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				showRateDialogNow(context, editor);
+			}
+		});
+	}
+
+	private static void showRateDialogNow(final Context context, final SharedPreferences.Editor editor) {
 		final String title = mAppTitle != null ? mAppTitle
 				: context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 		final String packageName = mPackageName != null ? mPackageName : context.getPackageName();
