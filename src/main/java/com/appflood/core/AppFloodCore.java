@@ -130,7 +130,7 @@ public final class AppFloodCore {
 				SdkState.deviceId = Util.newId();
 				// If the write fails, the new id is still used, but only for this process. The
 				// next init will generate another one.
-				if (!SdkState.store.write("ppyid", Util.stringToBytes(SdkState.deviceId)))
+				if (!SdkState.store.write("ppyid", Crypto.encrypt(Util.stringToBytes(SdkState.deviceId))))
 					Util.logError("Can't write cache initially!");
 			}
 

@@ -44,6 +44,12 @@ public class Cocos2dxMusic {
 		mIsPaused = false;
 	}
 
+	/** Stops the music only while path (null for none) is the current one. */
+	public synchronized void stopBackgroundMusic(String path) {
+		if (path != null && path.equals(mCurrentPath))
+			stopBackgroundMusic();
+	}
+
 	public synchronized void pauseBackgroundMusic() {
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.pause();

@@ -29,11 +29,14 @@ class BackgroundTask extends AsyncTask<Void, Void, Void> {
 		    URL url = new URL("http://www.games-host.example/android_games/need_to_update.php?rev=0");
 		    URLConnection yc = url.openConnection();
 		    BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-		    String line = in.readLine();
-		    // An empty response keeps the stored revision
-		    if (line != null)
-		        currentRevision = line;
-		    in.close();
+		    try {
+		        String line = in.readLine();
+		        // An empty response keeps the stored revision
+		        if (line != null)
+		            currentRevision = line;
+		    } finally {
+		        in.close();
+		    }
 		} catch (Exception e) {
 			Log.e("SD", "Error retriving update for MoreGames - " + e.toString());
 		}

@@ -299,7 +299,7 @@ public class SDLActivity extends Activity {
 			
 			if(type == MOREGAMES_VIEW)
 			{
-				mWebViewMoreGames.loadUrl("http://www.game-studio.example/android_games/get_games.php?game=" + gameKeyForMoreGames);
+				mWebViewMoreGames.loadUrl("https://www.game-studio.example/android_games/get_games.php?game=" + gameKeyForMoreGames);
 				
 				SharedPreferences preferences = getInstance().getSharedPreferences("AwemMoreGamesUpdate", Context.MODE_PRIVATE);
 				SharedPreferences.Editor preferencesEditor = preferences.edit();
@@ -436,16 +436,16 @@ public class SDLActivity extends Activity {
 				mGLMajor = majorVersion;
 				mGLMinor = minorVersion;
 
-				createEGLSurface();
+				return createEGLSurface();
 			} catch (Exception e) {
 				Log.v(TAG, e + "");
 				for (StackTraceElement s : e.getStackTrace()) {
 					Log.v(TAG, s.toString());
 				}
+				return false;
 			}
 		} else
-			createEGLSurface();
-		return true;
+			return createEGLSurface();
 	}
 
 	public static boolean createEGLContext() {
@@ -643,7 +643,7 @@ public class SDLActivity extends Activity {
 			String filename = mMusicMap.get(channel_or_music_or_sample);
 			if(filename != null)
 			{
-				backgroundMusicPlayer.playBackgroundMusic(filename, false);
+				backgroundMusicPlayer.stopBackgroundMusic(filename);
 				res = true;
 			}
 		}
@@ -672,8 +672,7 @@ public class SDLActivity extends Activity {
 	// Music
 	public static int BASS_MusicFree(int music_id)
 	{
-		mMusicMap.remove(music_id);
-		backgroundMusicPlayer.stopBackgroundMusic();
+		backgroundMusicPlayer.stopBackgroundMusic(mMusicMap.remove(music_id));
 
 		return 1;
 	}
@@ -1394,6 +1393,7 @@ public class SDLActivity extends Activity {
 
 		if (mAudioTrack != null) {
 			mAudioTrack.stop();
+			mAudioTrack.release();
 			mAudioTrack = null;
 		}
 	}
@@ -1553,10 +1553,10 @@ public class SDLActivity extends Activity {
 					try {
 						url = new URL(mWebViewMoreGames.getUrl());
 					} catch (MalformedURLException e) {
-						// should not be there
+						// an address that URL can't read counts as another page below
 					}
 					
-					if(url.getHost().equalsIgnoreCase("www.game-studio.example"))
+					if(url != null && url.getHost().equalsIgnoreCase("www.game-studio.example"))
 					{
 						mWebViewMoreGames.setVisibility(View.GONE);
 						mBackgroundViewForMGBorder.setVisibility(View.GONE);
@@ -1569,7 +1569,7 @@ public class SDLActivity extends Activity {
 					{
 						// clear page and go back to the more games list
 						mWebViewMoreGames.clearView();
-						mWebViewMoreGames.loadUrl("http://www.game-studio.example/android_games/get_games.php?game=" + gameKeyForMoreGames);
+						mWebViewMoreGames.loadUrl("https://www.game-studio.example/android_games/get_games.php?game=" + gameKeyForMoreGames);
 						mWebViewMoreGames.clearCache(true);
 						mWebViewMoreGames.clearHistory();						
 					}					
@@ -1618,7 +1618,8 @@ public class SDLActivity extends Activity {
 			boolean override;
 			
 			Uri uri = Uri.parse(url);
-			if(uri.getHost().equals("www.game-studio.example"))
+			// Only https pages on the studio host stay in the view, with its JavaScriptInterface
+			if("https".equalsIgnoreCase(uri.getScheme()) && "www.game-studio.example".equals(uri.getHost()))
 			{
 				override = false;
 			}

@@ -31,13 +31,15 @@ class BackgroundTask extends AsyncTask<Void, Void, Void> {
         URL url = new URL("http://updates.example/android_games/need_to_update.php?rev=0");
         URLConnection yc = url.openConnection();
         BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-
-        String line = in.readLine();
-        // an empty response keeps the stored revision
-        if (line != null) {
-            currentRevision = line;
+        try {
+            String line = in.readLine();
+            // an empty response keeps the stored revision
+            if (line != null) {
+                currentRevision = line;
+            }
+        } finally {
+            in.close();
         }
-        in.close();						
 			} catch (Exception e){
 				Log.e("SD","Error retriving update for MoreGames - "+e.toString());
 			}

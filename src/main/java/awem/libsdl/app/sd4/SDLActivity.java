@@ -648,9 +648,10 @@ public class SDLActivity extends Activity{
 						url = new URL(mWebViewMoreGames.getUrl());
 					} catch (MalformedURLException e) {
 					}
-					// On Back, a page on the studio host closes the overlay. Any other page
-					// reloads the listing and clears history, so the next Back closes the overlay.
-					if (url.getHost().equalsIgnoreCase("www.studio.example")){
+					// On Back, a page on the studio host closes the overlay. Any other page, or an
+					// address that URL can't read, reloads the listing and clears history, so the
+					// next Back closes the overlay.
+					if (url != null && url.getHost().equalsIgnoreCase("www.studio.example")){
 						mWebViewMoreGames.setVisibility(View.GONE);
 						mBackgroundViewForMGBorder.setVisibility(View.GONE);
 			         	mBackgroundView.setVisibility(View.GONE);
@@ -1264,7 +1265,7 @@ class SD4WebViewClient extends WebViewClient {
 				  if(is_music != 0){
 					  String path = mMusicMap.get(channel_or_music_or_sample);
 					  if(path != null){
-						backgroundMusicPlayer.playBackgroundMusic(path, false);
+						backgroundMusicPlayer.stopBackgroundMusic(path);
 						set = true;
 					  }
 				  }else
@@ -1287,11 +1288,10 @@ class SD4WebViewClient extends WebViewClient {
 		}
 		
 		/**
-		 * Removes the id and stops whatever background music is playing.
+		 * Removes the id and stops its music if that is the current background music.
 		 */
 		public static int BASS_MusicFree(int channel_or_music_or_sample){
-			mMusicMap.remove(channel_or_music_or_sample);
-			backgroundMusicPlayer.stopBackgroundMusic();
+			backgroundMusicPlayer.stopBackgroundMusic(mMusicMap.remove(channel_or_music_or_sample));
 			return 1;
 		}
 		
@@ -1583,20 +1583,19 @@ class SD4WebViewClient extends WebViewClient {
          		mGLMajor = majorVersion;
          		mGLMinor = minorVersion;
          		
-         		createEGLSurface();
+         		return createEGLSurface();
                 	
                 } catch(Exception e) {
                 	Log.v(TAG, e + "");
                 	for (StackTraceElement s : e.getStackTrace()) {
                 		Log.v(TAG, s.toString());
                 	}
+                	return false;
                 }
                 
             } else {
-            	createEGLSurface();
+            	return createEGLSurface();
             }
-            
-            return true;
         }
 
         public static void flipEGL() {
@@ -1777,6 +1776,7 @@ class SD4WebViewClient extends WebViewClient {
 
                 if (mAudioTrack!= null) {
                         mAudioTrack.stop();
+                        mAudioTrack.release();
                         mAudioTrack = null;
                 }
         }

@@ -119,7 +119,6 @@ public class AudioTest extends AppTestBase {
 		assertEquals(1, BASS_ChannelIsActive(id, 1));
 		assertTrue(isBackgroundMusicPlaying());
 		assertEquals(1, BASS_ChannelStop(id, 1));
-		idleFor(5000); // it no longer loops
 		assertEquals(0, BASS_ChannelIsActive(id, 1));
 		BASS_ChannelPlay(id, 1);
 		assertEquals(1, BASS_MusicFree(id));

@@ -50,15 +50,17 @@ public class SDLActivityPagesTest extends AppTestBase {
 		show(MOREGAMES_VIEW);
 		assertTrue(mg.isShown());
 		assertFalse(surface(a).isEnabled());
-		assertEquals("http://www.game-studio.example/android_games/get_games.php?game=1&type=paid&locale=de", shadowOf(mg).getLastLoadedUrl());
+		assertEquals("https://www.game-studio.example/android_games/get_games.php?game=1&type=paid&locale=de", shadowOf(mg).getLastLoadedUrl());
 		assertEquals("de", getCurrentLanguageCode());
 		assertTrue(a.getSharedPreferences("AwemMoreGamesUpdate", 0).getBoolean("isAlreadyVisited", false));
 		assertTrue(log("SDL").contains("nativeMoreGamesUpdate false"));
 		WebViewClient client = shadowOf(mg).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(mg, "http://www.game-studio.example/a"));
+		assertFalse(client.shouldOverrideUrlLoading(mg, "https://www.game-studio.example/a"));
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertTrue(client.shouldOverrideUrlLoading(mg, "http://store.example/b"));
-		assertEquals(Uri.parse("http://store.example/b"), shadowOf(a).getNextStartedActivity().getData());
+		for (String url : new String[] { "http://www.game-studio.example/a", "http://store.example/b", "mailto:a@b.example" }) {
+			assertTrue(client.shouldOverrideUrlLoading(mg, url));
+			assertEquals(Uri.parse(url), shadowOf(a).getNextStartedActivity().getData());
+		}
 		((JavaScriptInterface) shadowOf(mg).getJavascriptInterface("Android")).close();
 		idle();
 		assertFalse(mg.isShown());

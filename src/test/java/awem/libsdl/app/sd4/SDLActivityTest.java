@@ -120,6 +120,8 @@ public class SDLActivityTest extends AppTestBase {
 		app.resume();
 		assertEquals(1, SDLActivity.BASS_ChannelPlay(stream, 1));
 		assertTrue(SDLActivity.isBackgroundMusicPlaying());
+		assertEquals(1, SDLActivity.BASS_ChannelStop(stream, 1));
+		assertFalse(SDLActivity.isBackgroundMusicPlaying());
 	}
 
 	@Test
@@ -180,6 +182,9 @@ public class SDLActivityTest extends AppTestBase {
 		shadowOf(mg).setCanGoBack(true);
 		key(decor, KeyEvent.KEYCODE_BACK);
 		assertTrue(mg.isShown());
+		assertTrue(shadowOf(mg).getLastLoadedUrl().startsWith(LISTING));
+		mg.loadUrl("about:blank");
+		key(decor, KeyEvent.KEYCODE_BACK); // an address that URL can't read: back to the list
 		assertTrue(shadowOf(mg).getLastLoadedUrl().startsWith(LISTING));
 		key(decor, KeyEvent.KEYCODE_BACK);
 		assertFalse(mg.isShown());

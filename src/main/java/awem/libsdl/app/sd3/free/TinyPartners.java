@@ -84,6 +84,7 @@ public class TinyPartners
         {
           InputStream stream = SDLActivityFree.getInstance().getAssets().open("300x250_sabretooth.jpg");
           Bitmap bit = BitmapFactory.decodeStream(stream);
+          stream.close();
           i.setImageBitmap(bit);
         }
         catch (IOException e) 

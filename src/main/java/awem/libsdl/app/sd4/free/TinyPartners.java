@@ -19,6 +19,7 @@ import com.quaratra.tinypartners.TinyPartnersManager;
 import com.quaratra.tinypartners.TinyPartnersOffer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TinyPartners {
 	
@@ -65,7 +66,9 @@ public class TinyPartners {
         } else if(offer.getAppBundle().equals(villageBundle)) {
         	Log.d("asd","village!!!");
         	try {
-        		Bitmap bitmap = BitmapFactory.decodeStream(SDLActivityFree.getInstance().getAssets().open("300x250_sabretooth.jpg"));
+        		InputStream stream = SDLActivityFree.getInstance().getAssets().open("300x250_sabretooth.jpg");
+        		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        		stream.close();
         		image.setImageBitmap(bitmap);
         	} catch (IOException e) {
         		e.printStackTrace();

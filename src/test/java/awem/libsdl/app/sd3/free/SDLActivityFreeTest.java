@@ -49,7 +49,7 @@ public class SDLActivityFreeTest extends AppTestBase {
 		SDLActivity.ShowWebView(SDLActivity.MOREGAMES_VIEW);
 		idle();
 		WebView page = page(a, 3);
-		assertEquals("http://www.game-studio.example/android_games/get_games.php?game=1&type=free&locale="
+		assertEquals("https://www.game-studio.example/android_games/get_games.php?game=1&type=free&locale="
 				+ Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
 		assertTrue(AppFloodCore.getInstance().initialized);
 		assertEquals("APPFLOOD_APPKEY_SD3_FREE", SdkConfig.appId);
