@@ -368,9 +368,9 @@ public class SDLActivity extends Activity {
 		}
 	}
 	
-    static int count_test = 128;//макс. количество событий
-    static int[] ms_event_ids = new int[count_test*3];//массив событий
-    static float[] ms_event_coord = new float[count_test*3];
+    static final int MAX_EVENTS_SIZE = 128;//макс. количество событий
+    static int[] ms_event_ids = new int[MAX_EVENTS_SIZE*3];//массив событий
+    static float[] ms_event_coord = new float[MAX_EVENTS_SIZE*3];
     static int ms_event_counter = 0;//счетчик событий
 
 
@@ -536,7 +536,7 @@ public class SDLActivity extends Activity {
 	{//новый тач просто размещаем в массиве событий
 		synchronized (mSingleton)
 		{
-		if (ms_event_counter < count_test * 3)
+		if (ms_event_counter < MAX_EVENTS_SIZE * 3)
 		{
 			ms_event_ids[ms_event_counter    ] = touch_device_id_in;
 			ms_event_ids[ms_event_counter + 1] = pointer_finger_id_in;
@@ -775,8 +775,6 @@ public class SDLActivity extends Activity {
 		AppRater.showRateDialog(mSingleton, null);
 	}
 
-	static final int MAX_EVENTS_SIZE = 128;
-	
 	// include all native methods
 	public static native void nativeInit();	
 	
@@ -1065,7 +1063,7 @@ public class SDLActivity extends Activity {
 						alert.show();
 						break;
 					case HANDLER_SHOW_RATER:
-							SharedPreferences sharedPrefs = mSingleton.getSharedPreferences("apprater", 0);
+							SharedPreferences sharedPrefs = mSingleton.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 				            SharedPreferences.Editor editor = sharedPrefs.edit();
 				            AppRater.showRateDialog(mSingleton, editor);						
 						break;

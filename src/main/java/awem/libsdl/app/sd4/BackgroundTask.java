@@ -1,5 +1,6 @@
 package awem.libsdl.app.sd4;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -20,7 +21,7 @@ class BackgroundTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void... params) {		
-			SharedPreferences prefs = SDLActivity.getInstance().getSharedPreferences("AwemMoreGamesUpdate", 0);
+			SharedPreferences prefs = SDLActivity.getInstance().getSharedPreferences("AwemMoreGamesUpdate", Context.MODE_PRIVATE);
 			final boolean isAlreadyVisited = prefs.getBoolean("isAlreadyVisited", false);
 			final String revision = prefs.getString("Revision", "Not available");
 			// Starts equal to the stored value, so a failed request or an empty reply counts as

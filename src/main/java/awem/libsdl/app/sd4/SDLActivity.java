@@ -378,7 +378,7 @@ public class SDLActivity extends Activity{
 		             case HANDLER_SHOW_RATER:
 		            	 // The rater's preferences file is "apprater". ShowRaterMessage passes no
 		            	 // editor instead.
-		            	 SharedPreferences prefs = mSingleton.getSharedPreferences("apprater", 0);
+		            	 SharedPreferences prefs = mSingleton.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		            	 SharedPreferences.Editor editor = prefs.edit();
 		            	 AppRater.showRateDialog(mSingleton, editor);
 		            	 break;
@@ -390,7 +390,7 @@ public class SDLActivity extends Activity{
 		            	 if (mUseGA) {
 		            		 mGATracker.trackEvent("Buttons", "Clicks", "MoreGames", 1);
 		            	 }
-		            	 ShowWebViewInternal(1, isOnline());		            	 
+		            	 ShowWebViewInternal(MOREGAMES_VIEW, isOnline());		            	 
 		            	 break;
 		             case HANDLER_MOREGAMES_CLOSE:
 		            	 mWebViewMoreGames.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class SDLActivity extends Activity{
 		            	 if (mUseGA) {
 		            		 mGATracker.trackEvent("Buttons", "Clicks", "Facebook", 1);
 		            	 }
-		            	 ShowWebViewInternal(2, isOnline());		            	 
+		            	 ShowWebViewInternal(LIKEIT_VIEW, isOnline());		            	 
 		            	 break;		            
 		             case HANDLER_LIKEIT_CLOSE:
 		            	 mWebViewLikeIt.setVisibility(View.GONE);
@@ -708,14 +708,15 @@ public class SDLActivity extends Activity{
     }
     
     /**
-     * Same rule as ShowWebView: types other than 1 and 2 post a message that nothing handles.
+     * Same rule as ShowWebView: types other than MOREGAMES_VIEW and LIKEIT_VIEW post a message that
+     * nothing handles.
      */
     public void CloseWebViewInternal(int type){
     	Message msg = new Message();
-    	if(type == 1){
+    	if(type == MOREGAMES_VIEW){
     		msg.what = HANDLER_MOREGAMES_CLOSE;
     	}else{
-    	    if(type == 2){
+    	    if(type == LIKEIT_VIEW){
     	    	msg.what = HANDLER_LIKEIT_CLOSE;
     	    }
     	}
@@ -738,11 +739,11 @@ public class SDLActivity extends Activity{
 			mWebViewLikeIt.clearHistory(); 
 			mWebViewLikeIt.clearCache(true); 
 			mWebViewLikeIt.clearView();
-	    	if(type == 1){		    		
+	    	if(type == MOREGAMES_VIEW){		    		
 					mWebViewMoreGames.loadUrl("https://www.studio.example/android_games/get_games.php?game=" + gameKeyForMoreGames);					
 					// Records that the more-games page has been seen and tells native code to
 					// clear its update flag.
-					SharedPreferences prefs = mSingleton.getSharedPreferences("AwemMoreGamesUpdate", 0);
+					SharedPreferences prefs = mSingleton.getSharedPreferences("AwemMoreGamesUpdate", Context.MODE_PRIVATE);
 		            SharedPreferences.Editor editor = prefs.edit();
 		            editor.putBoolean("isAlreadyVisited", true);
 		            editor.apply();
@@ -866,7 +867,6 @@ class SD4WebViewClient extends WebViewClient {
     	private static AssetManager mAssetManager;
     	public static String PLAYER;
     	static final int MAX_EVENTS_SIZE = 128;   	
-    	static int count_test = MAX_EVENTS_SIZE;
     	static int[] ms_event_ids = new int[MAX_EVENTS_SIZE*3];
     	static float[] ms_event_coord = new float[MAX_EVENTS_SIZE*3];
         static int ms_event_counter = 0;

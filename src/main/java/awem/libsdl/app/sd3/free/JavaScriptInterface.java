@@ -22,8 +22,8 @@ public class JavaScriptInterface {
 
 	public void close() {
 		if (contextFree != null)
-			contextFree.CloseWebViewInternal(1);
+			contextFree.CloseWebViewInternal(SDLActivity.MOREGAMES_VIEW);
 		if (contextFull != null)
-			contextFull.CloseWebViewInternal(1);
+			contextFull.CloseWebViewInternal(SDLActivity.MOREGAMES_VIEW);
 	}
 }

@@ -54,7 +54,7 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
     	Log.v(TAG, "surfaceChanged()");
     	
         // Falls back to the same SDL format as RGB_565
-        int _pixel_format = -2062217214;
+        int _pixel_format = 0x85151002;
 		// A_8, LA_88, L_8 and unknown formats keep the RGB_565 value set above.
 		switch (front_buffer_pixel_format) {
 		case PixelFormat.A_8:
@@ -68,31 +68,31 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		case PixelFormat.RGBA_4444:
 			Log.v(TAG, "pixel format RGBA_4444");
-			_pixel_format = -2059268094;
+			_pixel_format = 0x85421002;
 			break;
 		case PixelFormat.RGBA_5551:
 			Log.v(TAG, "pixel format RGBA_5551");
-			_pixel_format = -2059137022;
+			_pixel_format = 0x85441002;
 			break;
 		case PixelFormat.RGBA_8888:
 			Log.v(TAG, "pixel format RGBA_8888");
-			_pixel_format = -2042224636;
+			_pixel_format = 0x86462004;
 			break;
 		case PixelFormat.RGBX_8888:
 			Log.v(TAG, "pixel format RGBX_8888");
-			_pixel_format = -2044321788;
+			_pixel_format = 0x86262004;
 			break;
 		case PixelFormat.RGB_332:
 			Log.v(TAG, "pixel format RGB_332");
-			_pixel_format = -2079258623;
+			_pixel_format = 0x84110801;
 			break;
 		case PixelFormat.RGB_565:
 			Log.v(TAG, "pixel format RGB_565");
-			_pixel_format = -2062217214;
+			_pixel_format = 0x85151002;
 			break;
 		case PixelFormat.RGB_888:
 			Log.v(TAG, "pixel format RGB_888");
-			_pixel_format = -2045372412;
+			_pixel_format = 0x86161804;
 			break;
 		default:
 			Log.v(TAG, "pixel format unknown " + front_buffer_pixel_format);

@@ -26,7 +26,7 @@ public class AppRater {
 		mAppTitle = appTitle;
 		mPackageName = packageName;
 
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return false;
 		}
