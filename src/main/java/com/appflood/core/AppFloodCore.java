@@ -44,7 +44,7 @@ public final class AppFloodCore {
 	static void queryPoints(AppFlood.AFRequestDelegate delegate) {
 		int length = SdkConfig.serverUrls.length;
 		AtomicInteger counter = new AtomicInteger();
-		for (int i = 0; i < SdkConfig.serverUrls.length; i++) {
+		for (int i = 0; i < length; i++) {
 			new HttpRequest(SdkConfig.serverUrls[i]).setListener(
 					new PointsCallback(i, length, counter, delegate)).enqueue();
 		}
@@ -85,11 +85,11 @@ public final class AppFloodCore {
 			if (trackingUrl == null || rurl == null) {
 				return;
 			}
-			(new HttpRequest(trackingUrl, null)).execute();
+			new HttpRequest(trackingUrl, null).execute();
 			// A URL without a scheme is treated as relative and expanded by UrlUtil before it is
 			// opened.
 			if (!rurl.contains("://")) {
-				rurl = UrlUtil.buildUrl(rurl, (JSONObject)null).toString();
+				rurl = UrlUtil.buildUrl(rurl, null).toString();
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rurl));
 			act.startActivity(intent);
@@ -157,7 +157,6 @@ public final class AppFloodCore {
 
 	public final void dispatchEvent(final boolean isClick, final JSONObject params) {
 		if (this.eventDelegate != null) {
-			final AppFloodCore core = this;
 			// The delegate runs from a scheduled task, not inline. Its exceptions are dropped.
 			SdkState.schedule(new TimerTask() {
 
@@ -165,9 +164,9 @@ public final class AppFloodCore {
 				public final void run() {
 					try {
 						if (isClick) {
-							core.eventDelegate.onClick(params);
+							eventDelegate.onClick(params);
 						} else {
-							core.eventDelegate.onClose(params);
+							eventDelegate.onClose(params);
 						}
 					} catch (Throwable t) {
 					}

@@ -661,7 +661,7 @@ public class SDLActivity extends Activity {
 	// Stream
 	public static int BASS_StreamCreateFile(String filename)
 	{
-        Integer music_id = Integer.valueOf(filename.hashCode());
+        Integer music_id = filename.hashCode();
 		mMusicMap.put(music_id, filename);
 
         boolean res = backgroundMusicPlayer.preloadBackgoundMusic(filename);
@@ -848,12 +848,12 @@ public class SDLActivity extends Activity {
 		final Resources res = getResources();
 		PACKAGE_NAME = getApplicationContext().getPackageName();
 
-		if (PACKAGE_NAME.indexOf("sd3") != (-1))
+		if (PACKAGE_NAME.indexOf("sd3") != -1)
 			isSD3 = true;
 		else
 			isSD3 = false;
 
-		if (PACKAGE_NAME.indexOf("free") != (-1))
+		if (PACKAGE_NAME.indexOf("free") != -1)
 			isFree = true;
 		else
 			isFree = false;
@@ -966,8 +966,8 @@ public class SDLActivity extends Activity {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();		
 		widthPixels = metrics.widthPixels;
         heightPixels = metrics.heightPixels;
-        float wi = (float)widthPixels/(float)metrics.xdpi;
-        float hi = (float)heightPixels/(float)metrics.ydpi;
+        float wi = widthPixels/metrics.xdpi;
+        float hi = heightPixels/metrics.ydpi;
         float realDisplay = FloatMath.sqrt(Math.abs(wi*wi + hi*hi));        
 		
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
@@ -1001,8 +1001,7 @@ public class SDLActivity extends Activity {
 						ShowWebViewInternal(MOREGAMES_VIEW, isOnline());						
 						break;
 					case HANDLER_MOREGAMES_CHECK_UPDATE:
-						BackgroundTask updateTask = new BackgroundTask();
-						updateTask.execute(new Void[] {});
+						new BackgroundTask().execute();
 						break;
 					case HANDLER_LIKEIT_SHOW:
 						// Отправка события в статистику Flurry

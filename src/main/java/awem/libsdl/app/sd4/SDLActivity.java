@@ -28,7 +28,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -116,7 +115,7 @@ public class SDLActivity extends Activity{
 	private static int mGLMajor, mGLMinor;
 
 	private static boolean mIsCheated;
-	private static boolean mShowRater;;
+	private static boolean mShowRater;
 //Google Analyitics
 	private static GoogleAnalyticsTracker mGATracker;
 	//Flurry
@@ -479,12 +478,10 @@ public class SDLActivity extends Activity{
 		mWebViewLikeIt = new WebView(this);                                
 		mWebViewLikeIt.setVisibility(View.GONE);
 		mWebViewLikeIt.setWebChromeClient(new WebChromeClient());  
-		WebSettings webSetteings = mWebViewLikeIt.getSettings();
 		
 		// The like-it view identifies itself as desktop Firefox. The same string is set again each
 		// time it opens.
-		String userAgentLI  = "Mozilla/5.0 (Windows NT 5.1; rv:11.0) Gecko/20100101 Firefox/11.0";
-		webSetteings.setUserAgentString(userAgentLI);
+		mWebViewLikeIt.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 5.1; rv:11.0) Gecko/20100101 Firefox/11.0");
 		
 		mWebViewMoreGames.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 		        LinearLayout.LayoutParams.MATCH_PARENT));
@@ -723,7 +720,7 @@ public class SDLActivity extends Activity{
 		handler.sendMessage(msg);
     }
     
-    @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
 	public static void ShowWebViewInternal(int type, boolean isOnline){
 		if(!isOnline){
 			showMessage("", NO_INTERNET_CONNECTION);
@@ -751,7 +748,7 @@ public class SDLActivity extends Activity{
 					mWebViewMoreGames.getSettings().setJavaScriptEnabled(true);
 					// SD4WebViewClient is an inner class, so it needs an enclosing instance, which
 					// is taken from mSingleton.
-					mWebViewMoreGames.setWebViewClient(((SDLActivity)mSingleton).new SD4WebViewClient());
+					mWebViewMoreGames.setWebViewClient(mSingleton.new SD4WebViewClient());
 					// Scale 1 together with a wide viewport lays the page out at its own width and
 					// zooms out to fit the view.
 					mWebViewMoreGames.setInitialScale(1);
@@ -763,8 +760,7 @@ public class SDLActivity extends Activity{
 					mWebViewMoreGames.setVisibility(View.VISIBLE);
 					
 	    	}else{
-                		String userAgentLI  = "Mozilla/5.0 (Windows NT 5.1; rv:11.0) Gecko/20100101 Firefox/11.0";
-						mWebViewLikeIt.getSettings().setUserAgentString(userAgentLI);
+						mWebViewLikeIt.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 5.1; rv:11.0) Gecko/20100101 Firefox/11.0");
 						mWebViewLikeIt.loadUrl("http://www.facebook.com/pages/Example-Games/100000000000000");
 						mWebViewLikeIt.getSettings().setJavaScriptEnabled(true);
 						mWebViewLikeIt.setWebViewClient(new WebViewClient());
@@ -1007,15 +1003,15 @@ class SD4WebViewClient extends WebViewClient {
 	    	  // get the device's max music volume    
 	    	  int currentMusicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    	  int maxMusicVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-	    	  float volume = (float)currentMusicVolume/(float)maxMusicVolume;
+	    	  float volume = (float)currentMusicVolume/maxMusicVolume;
 	    	   	 
-	    	  float snd_volume = ((float)mSndVol/100.0f)*volume;
-	    	  float mus_volume = ((float)mMusVol/100.0f)*volume;
+	    	  float snd_volume = (mSndVol/100.0f)*volume;
+	    	  float mus_volume = (mMusVol/100.0f)*volume;
 	    	  
 	    	  soundPlayer.setEffectsVolume(snd_volume);
 	    	  
 	    	  int _mus_volume = (int)(mus_volume*10.0f);
-	    	  mus_volume = ((float)_mus_volume)/10.0f;
+	    	  mus_volume = _mus_volume/10.0f;
 	    	  backgroundMusicPlayer.setBackgroundVolume(mus_volume);
 	    }
 	    
@@ -1667,7 +1663,7 @@ class SD4WebViewClient extends WebViewClient {
                 Log.v (TAG,"SD4 audio: wanted "
                                      + (isStereo ? "stereo" : "mono")
                                      + " " + (is16Bit ? "16-bit" : "8-bit")
-                                     + " " + ((float)sampleRate / 1000f)
+                                     + " " + (sampleRate / 1000f)
                                      + "kHz, " + desiredFrames + " frames buffer");
 
 
@@ -1691,7 +1687,7 @@ class SD4WebViewClient extends WebViewClient {
                 Log.v (TAG, "SD4 audio: got "
                                        + (mAudioTrack.getChannelCount() >= 2 ? "stereo" : "mono")
                                        + " " + (mAudioTrack.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT ? "16-bit" : "8-bit")
-                                       + " " + ((float)mAudioTrack.getSampleRate() / 1000f)
+                                       + " " + (mAudioTrack.getSampleRate() / 1000f)
                                        + "kHz, " + desiredFrames + " frames buffer");
 
                 if (is16Bit) {

@@ -101,8 +101,7 @@ public class SDLSurface extends SurfaceView implements SurfaceHolder.Callback,
         	// Any action other than down or up is consumed and triggers garbage collection.
         	retValue = true;
         	System.gc();
-    		Runtime r = Runtime.getRuntime();
-    		r.gc();
+    		Runtime.getRuntime().gc();
         }
 
         return retValue;
