@@ -46,7 +46,7 @@ public class PointsCallback implements HttpRequest.Listener {
 		while (failures != DONE && failures < count) {
 			if (counter.compareAndSet(failures, DONE)) {
 				Util.logInfo("points query: server " + index + " answered " + point);
-				AppFloodCore.reportPoint(delegate, true, point);
+				AppFloodCore.finishWithPoint(delegate, true, point);
 				return;
 			}
 			failures = counter.get();

@@ -50,16 +50,6 @@ public final class AppFloodCore {
 		}
 	}
 
-	static void reportPoint(AppFlood.AFRequestDelegate delegate,
-			boolean result, int point) {
-		try {
-			// Exceptions from the delegate are swallowed so a failing callback can't reach the
-			// caller.
-			delegate.onFinish(Util.jsonOf("success", result).put("point", point));
-		} catch (Throwable e) {
-		}
-	}
-
 	public static void finishWithData(AppFlood.AFRequestDelegate delegate,
 			boolean result, JSONArray arr) {
 		try {
@@ -71,6 +61,8 @@ public final class AppFloodCore {
 	static void finishWithPoint(AppFlood.AFRequestDelegate delegate,
 			boolean result, int point) {
 		try {
+			// Exceptions from the delegate are swallowed so a failing callback can't reach the
+			// caller.
 			delegate.onFinish(Util.jsonOf("success", result).put("point", point));
 		} catch (Throwable e) {
 		}

@@ -30,8 +30,8 @@ class BackgroundTask extends AsyncTask<Void, Void, Void> {
 			
 			try {				
         URL url = new URL("http://updates.example/android_games/need_to_update.php?rev=0");
-        URLConnection yc = url.openConnection();
-        BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+        URLConnection connection = url.openConnection();
+        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         try {
             String line = in.readLine();
             // an empty response keeps the stored revision

@@ -1408,31 +1408,31 @@ class SD4WebViewClient extends WebViewClient {
 		
 		dir_paths[0] = path + "/Android/";
 		dir_paths[1] = path + "/Android/data/";
-		File dnm_no_media = null;
+		File fileNoMedia = null;
 		if(isSD3){
 			
 			if(isFree){
 				dir_paths[2] = path + "/Android/data/awem.libsdl.app.sd3.free/";
 				dir_paths[3] = path + "/Android/data/awem.libsdl.app.sd3.free/";
 				dir_paths[4] = path + "/Android/data/awem.libsdl.app.sd3.free/files/";
-				dnm_no_media = new File(path + "/Android/data/awem.libsdl.app.sd3.free/files/.nomedia");
+				fileNoMedia = new File(path + "/Android/data/awem.libsdl.app.sd3.free/files/.nomedia");
 			}else{
 				dir_paths[2] = path + "/Android/data/awem.libsdl.app.sd3/";
 				dir_paths[3] = path + "/Android/data/awem.libsdl.app.sd3/";
 				dir_paths[4] = path + "/Android/data/awem.libsdl.app.sd3/files/";
-				dnm_no_media = new File(path + "/Android/data/awem.libsdl.app.sd3/files/.nomedia");
+				fileNoMedia = new File(path + "/Android/data/awem.libsdl.app.sd3/files/.nomedia");
 			}
 		}else{
 			if(isFree){
 				dir_paths[2] = path + "/Android/data/awem.libsdl.app.sd4.free/";
 				dir_paths[3] = path + "/Android/data/awem.libsdl.app.sd4.free/";
 				dir_paths[4] = path + "/Android/data/awem.libsdl.app.sd4.free/files/";
-				dnm_no_media = new File(path + "/Android/data/awem.libsdl.app.sd4.free/files/.nomedia");
+				fileNoMedia = new File(path + "/Android/data/awem.libsdl.app.sd4.free/files/.nomedia");
 			}else{
 				dir_paths[2] = path + "/Android/data/awem.libsdl.app.sd4/";
 				dir_paths[3] = path + "/Android/data/awem.libsdl.app.sd4/";
 				dir_paths[4] = path + "/Android/data/awem.libsdl.app.sd4/files/";
-				dnm_no_media = new File(path + "/Android/data/awem.libsdl.app.sd4/files/.nomedia");
+				fileNoMedia = new File(path + "/Android/data/awem.libsdl.app.sd4/files/.nomedia");
 			}
 		}
 		
@@ -1449,13 +1449,13 @@ class SD4WebViewClient extends WebViewClient {
         }
 		// The .nomedia file keeps the media scanner out of the files directory. It is created only
 		// after the loop, because createNewFile needs the directory to exist.
-		if(!dnm_no_media.exists()){		
+		if(!fileNoMedia.exists()){		
 			try {
-				if (!dnm_no_media.createNewFile()) {
-					Log.v (TAG, "can't create file: " + dnm_no_media.getName());
+				if (!fileNoMedia.createNewFile()) {
+					Log.v (TAG, "can't create file: " + fileNoMedia.getName());
 				}
 			} catch (IOException e) {
-				Log.v (TAG, "can't create file: " + dnm_no_media.getPath() + "\n" + e.getMessage());
+				Log.v (TAG, "can't create file: " + fileNoMedia.getPath() + "\n" + e.getMessage());
 			}		
 		}
 		return path;
@@ -1463,8 +1463,8 @@ class SD4WebViewClient extends WebViewClient {
 
 	public static Object getCurrentLanguageCode()
 	{
-		Locale mLocale = Locale.getDefault();
-		String name = mLocale.getLanguage();
+		Locale locale = Locale.getDefault();
+		String name = locale.getLanguage();
 		Log.v (TAG, "Language - " + name);
 		return name;
 	}

@@ -27,18 +27,18 @@ import java.io.InputStream;
  */
 public class TinyPartners
 {
-  private TinyPartnersManager m_tpm;
+  private TinyPartnersManager partnersManager;
   private static final String monstersBundle = "com.quaratra.monsters";
   private static final String villageBundle  = "com.quaratra.village";
 
-  public TinyPartners( Context mContext )
+  public TinyPartners( Context context )
   {
-    m_tpm = TinyPartnersManager.shared( mContext );
+    partnersManager = TinyPartnersManager.shared( context );
   }
 
   public void autoPromo()
   {
-    m_tpm.runPromotion();
+    partnersManager.runPromotion();
   }
 
   /**
@@ -49,7 +49,7 @@ public class TinyPartners
   {
     boolean shownOffer = false;
 
-    final TinyPartnersOffer offer = m_tpm.getOffer();
+    final TinyPartnersOffer offer = partnersManager.getOffer();
 
     if ( offer == null )
     {
@@ -66,15 +66,15 @@ public class TinyPartners
       builder.setView( layout );
 
       // setup text
-      TextView t = (TextView)layout.findViewById( R.id.text );
-      t.setText( "Go play this new game from QuaraTra! We think you'd love it." );
+      TextView text = (TextView)layout.findViewById( R.id.text );
+      text.setText( "Go play this new game from QuaraTra! We think you'd love it." );
       
-      ImageView i = (ImageView)layout.findViewById( R.id.image );
+      ImageView image = (ImageView)layout.findViewById( R.id.image );
       // setup icon
       if ( offer.getAppBundle().equals( monstersBundle ) )
       {
         Log.d("asd", "monsters!!!" );
-        i.setImageResource( R.drawable.tinymonstersico ); 
+        image.setImageResource( R.drawable.tinymonstersico ); 
       }
       else if ( offer.getAppBundle().equals( villageBundle ) ) 
       {
@@ -83,9 +83,9 @@ public class TinyPartners
         try 
         {
           InputStream stream = SDLActivityFree.getInstance().getAssets().open("300x250_sabretooth.jpg");
-          Bitmap bit = BitmapFactory.decodeStream(stream);
+          Bitmap bitmap = BitmapFactory.decodeStream(stream);
           stream.close();
-          i.setImageBitmap(bit);
+          image.setImageBitmap(bitmap);
         }
         catch (IOException e) 
         {
@@ -135,7 +135,7 @@ public class TinyPartners
       alert.show();
 
       // Let TP know that we showed the offer
-      m_tpm.offerShown( offer );
+      partnersManager.offerShown( offer );
       
       shownOffer = true;
     }
